@@ -10,6 +10,8 @@ import android.support.multidex.MultiDex;
 
 import java.util.Date;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * Application subclass that holds the static resources and context, tracks whether any activity is
  * visible, and counts launches for the rating prompt.
@@ -98,25 +100,25 @@ public class AndromoApplication extends AirBopApplication {
         AppSetup.init();
         AdLoader.initialize(this);
 
-        a.a.a.a_2 rater = a.a.a.a_2.a(this);
-        rater.c = 1;
-        rater.d = 0;
-        rater.e_3 = 1;
-        rater.b_3.g_3 = R.string.rate_popup_text;
+        AppRate rater = AppRate.with(this);
+        rater.setInstallDays(1);
+        rater.setLaunchTimes(0);
+        rater.setRemindInterval(1);
+        rater.setMessage(R.string.rate_popup_text);
 
         // record first install date
-        SharedPreferences prefs = rater.a_5.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         // A stored 0 means no install date was written yet, so the date is written only on the
         // first launch.
         boolean isFirstInstall = prefs.getLong("android_rate_install_date", 0L) == 0L;
         if (isFirstInstall) {
-            SharedPreferences.Editor editor = a.a.a.e.a(rater.a_5);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("android_rate_install_date", new Date().getTime());
             editor.apply();
         }
         // Every process start adds one launch, for example a stored 4 becomes 5.
-        int launchTimes = a.a.a.e.c(rater.a_5) + 1;
-        SharedPreferences.Editor editor = a.a.a.e.a(rater.a_5);
+        int launchTimes = prefs.getInt("android_rate_launch_times", 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("android_rate_launch_times", launchTimes);
         editor.apply();
     }

@@ -56,10 +56,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The activity passes itself to setOnPageChangeListener in onCreate; the a and b overrides near
+ * The activity passes itself to setOnPageChangeListener in onCreate; the onPage* overrides near
  * the end are the methods it implements for that role.
  */
-public class Gallery224445_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery224445_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     // Theme helper
     private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
@@ -75,7 +75,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
     private boolean restoreSavedPosition = true;
 
     // Wallpaper option
-    private boolean wallpaperEnabled = !WallpaperSupport.isBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     // Share option
     private boolean shareEnabled = true;
@@ -103,7 +103,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
      * Assigned in onCreate before the adapter exists, because getItem hands it to every new
      * fragment.
      */
-    private PhotoSettings photoSettings = null;
+    private AnalyticsTracker photoSettings = null;
     /**
      * requestWallpaperPermission sets this to 2, the same code onRequestPermissionsResult handles.
      */
@@ -393,7 +393,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                 PhotoViewerFragment photoFragment = (PhotoViewerFragment)
                         pagerAdapter.instantiateItem(photoPager, index);
                 if (photoFragment != null) {
-                    photoFragment.setCaptionVisible(showCaption, animate);
+                    photoFragment.setCaptionVisibility(showCaption, animate);
                 }
             }
         }
@@ -405,10 +405,10 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClicklistener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(onClicklistener)
-                .b(onClicklistener);
-        builder.d().show();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClicklistener)
+                .setNegativeButton(android.R.string.cancel, onClicklistener);
+        builder.create().show();
     }
 
     /**
@@ -663,7 +663,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                 ? savedInstanceState.getBoolean("CaptionState", true)
                 : captionsAvailable;
 
-        photoSettings = PhotoSettings.from(this);
+        photoSettings = AnalyticsTracker.getInstance(this);
 
         // Listen to system wallpaper changes...
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -701,7 +701,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
 
         // Ad layout
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig2.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     /**
@@ -773,7 +773,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
 
         // Ad layout
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig2.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -809,7 +809,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != currentIndex && photoFragment != null) {
-                        photoFragment.setCaptionVisible(captionsVisible, false);
+                        photoFragment.setCaptionVisibility(captionsVisible, false);
                     }
                 }
             }
@@ -830,7 +830,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
      * Intentionally does nothing; the int argument is ignored.
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -838,7 +838,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
      * already matches the current caption setting.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update both the current and the next page, as both can be visible while scrolling
         updatePhotoFragment(position, captionsVisible, false);
         // This will either update or no-op if out of bounds
@@ -846,12 +846,12 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Resets the pager's pageState field, then applies the current caption setting to the page at
+     * Resets the pager's pendingSelection field, then applies the current caption setting to the page at
      * position.
      */
     @Override
-    public final void b(int position) {
-        photoPager.pageState = null;
+    public final void onPageSelected(int position) {
+        photoPager.pendingSelection = null;
         // Update state: active photo
         updatePhotoFragment(position, captionsVisible, false);
     }

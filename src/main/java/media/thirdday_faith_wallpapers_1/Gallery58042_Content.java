@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery58042_Content extends AndromoActivity implements
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
 
     /**
      * Static, so every instance of this activity shares one helper; it is only consulted by
@@ -173,7 +173,7 @@ public class Gallery58042_Content extends AndromoActivity implements
     protected boolean isParentReachable() {
         // The parent screen is reported reachable only when the theme helper finds the "material"
         // theme on this activity.
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isTheme(this, "material");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class Gallery58042_Content extends AndromoActivity implements
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
                         .getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
-        // Registers this activity as the pager's listener, so the a(...) and b(...) overrides
+        // Registers this activity as the pager's listener, so the onPage* overrides
         // below are called back by the pager.
         pager.setOnPageChangeListener(this);
 
@@ -294,7 +294,7 @@ public class Gallery58042_Content extends AndromoActivity implements
             if (index != -1) {
                 // The index is passed through unchecked, so the launching intent must supply a
                 // valid position within the photo-files array.
-                pager.showItem(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -302,7 +302,7 @@ public class Gallery58042_Content extends AndromoActivity implements
                 (LinearLayout) findViewById(R.id.contentAdLayout);
         // Fills the content ad slot on creation; onDelayedAdLoad repeats the same call against the
         // same layout.
-        AdLoader.loadAd(this, contentAdLayout, AdPlacements.Position.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class Gallery58042_Content extends AndromoActivity implements
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout =
                 (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdPlacements.Position.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -439,12 +439,12 @@ public class Gallery58042_Content extends AndromoActivity implements
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void a(final int position,
-            final float positionOffset) {
+    public void onPageScrolled(final int position,
+            final float positionOffset, final int positionOffsetPixels) {
         // Pushes the caption state to the page at position and to the one after it, so the page
         // that slides into view already matches; updateFragmentCaptions ignores position + 1 past
         // the last page.
@@ -457,9 +457,9 @@ public class Gallery58042_Content extends AndromoActivity implements
     }
 
     @Override
-    public void b(final int position) {
-        // Reset the pager's cached touch state for the newly selected page.
-        pager.cachedTouch = null;
+    public void onPageSelected(final int position) {
+        // Reset the pager's pending selection for the newly selected page.
+        pager.pendingSelection = null;
 
         // Reapplies the caption state to the page that has just become current, without the update
         // flag.
@@ -664,10 +664,10 @@ public class Gallery58042_Content extends AndromoActivity implements
             return;
         }
 
-        // The direct WallpaperManager stream is used only below API 9 when AdHelper does not
+        // The direct WallpaperManager stream is used only below API 9 when WallpaperCompat does not
         // prefer a chooser; every other case goes to the attach-data chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !AdHelper.prefersWallpaperChooser()) {
+                && !WallpaperCompat.prefersChooser()) {
             String assetPath = getPhotoPath(index);
             if (assetPath == "") {
                 return;
@@ -694,13 +694,13 @@ public class Gallery58042_Content extends AndromoActivity implements
             return;
         }
 
-        // Reached on API 9 and later, or whenever AdHelper prefers the chooser.
+        // Reached on API 9 and later, or whenever WallpaperCompat prefers the chooser.
         attachAndSetWallpaper(index);
     }
 
     /**
      * Copies the photo into public Pictures, turns that file into a MediaStore content URI and
-     * offers it to wallpaper-capable apps through an ATTACH_DATA chooser, with AdHelper's fallback
+     * offers it to wallpaper-capable apps through an ATTACH_DATA chooser, with WallpaperCompat's fallback
      * or a direct stream if no app can take it.
      */
     private void attachAndSetWallpaper(final int index) {
@@ -755,10 +755,10 @@ public class Gallery58042_Content extends AndromoActivity implements
                  * could not be fired.
                  */
             } catch (final ActivityNotFoundException anfe) {
-                // When AdHelper offers a fallback it takes over entirely and the direct stream
+                // When WallpaperCompat offers a fallback it takes over entirely and the direct stream
                 // below is skipped.
-                if (AdHelper.hasWallpaperFallback()) {
-                    AdHelper.runWallpaperFallback(this);
+                if (WallpaperCompat.hasFallback()) {
+                    WallpaperCompat.openFallback(this);
                     return;
                 }
 
@@ -1029,10 +1029,10 @@ public class Gallery58042_Content extends AndromoActivity implements
         // Shows a support AlertDialog with the given message, handing okListener to the builder;
         // the listener's own BUTTON_POSITIVE check decides whether the permission request is made.
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .d().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create().show();
     }
 
     /**

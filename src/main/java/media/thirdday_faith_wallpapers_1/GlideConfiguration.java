@@ -4,15 +4,21 @@
  */
 package media.thirdday_faith_wallpapers_1;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /*
 * Glide specific settings. Configured to prefer ARGB_8888 when decoding
 * photos.
 */
-public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
    @Override
-   public final void a(final f_2 builder) {
-       builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+   public final void applyOptions(final Context context, final GlideBuilder builder) {
+       builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
    }
+
+   @Override
+   public void registerComponents(Context context, Glide glide) {}
 }

@@ -22,7 +22,7 @@ public abstract class InterstitialHelperBase {
    static boolean awaitingAudioItem = false;
    static AudioItem pausedAudioItem = null;
    static Context appContext;
-   static android.support.v4.content.c broadcastManager;
+   static android.support.v4.content.LocalBroadcastManager broadcastManager;
    static AudioServiceReceiver audioReceiver;
    /**
     * A single slot: calling showAdOrRun again before the action has run replaces the earlier

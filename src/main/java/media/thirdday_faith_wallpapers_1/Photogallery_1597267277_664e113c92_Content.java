@@ -46,10 +46,10 @@ import java.util.Map;
 
 /**
  * Full-screen photo viewer that pages through the gallery's asset images and offers
- * set-as-wallpaper, share and caption toggling. It is its own page-change listener, so the a/b
+ * set-as-wallpaper, share and caption toggling. It is its own page-change listener, so the onPage*
  * callbacks below are driven by the pager.
  */
-public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Nested Classes
@@ -180,7 +180,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 * Private Variables
 	 */
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -189,7 +189,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 */
 	int selectedIndex = -1;
 	private boolean useIntentIndex = true;
-	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = true;
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -391,7 +391,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 			// Below API 9 the stream is written directly unless a chooser is preferred. Everything
 			// else goes through an ACTION_ATTACH_DATA chooser.
 			if ( (Build.VERSION.SDK_INT < 9) &&
-				 (!AdHelper.prefersChooser()) ) {
+				 (!WallpaperCompat.prefersChooser()) ) {
 				final String relativePath = getPhotoPath(index);
 				if (relativePath != "") {
 					try {
@@ -459,8 +459,8 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 				    try {
 				    	startActivity(chooserIntent);
 				    } catch (ActivityNotFoundException e) {
-						if (AdHelper.hasFallback()) {
-							AdHelper.showFallback(this);
+						if (WallpaperCompat.hasFallback()) {
+							WallpaperCompat.openFallback(this);
 						}
 						else {
 							// If no app can handle the chooser and there is no fallback, the
@@ -572,7 +572,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 		// 0 is PERMISSION_GRANTED. When the permission is granted, the wallpaper is applied
 		// immediately.
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						  Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= 0) {
 			// Should we show an explanation?
@@ -636,12 +636,12 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	{
 		// Builds a dialog with the message; the same listener handles both buttons and checks
 		// which one was pressed.
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.d()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.create()
 			.show();
 	}
 
@@ -650,7 +650,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 */
 
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int position)
 	{
 
 	}
@@ -659,14 +659,14 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 * While scrolling, both visible pages get the current caption state.
 	 */
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		// Clears any queued selection once a page is actually selected.
 		pager.pendingSelection = null;
@@ -725,7 +725,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -836,7 +836,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 	    AdLoader.loadAd(this,
 	    		(LinearLayout)findViewById(R.id.contentAdLayout),
-	    		AdSettings.AdPlacements.CONTENT);
+	    		AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -894,7 +894,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 		AdLoader.loadAd(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
-				AdSettings.AdPlacements.CONTENT);
+				AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 	WebView webView;
 	private boolean resumed;
 	private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 	MenuItem refreshItem;
 	private int pendingIndex = -1;
 	private boolean externalSchemeEnabled = false;
@@ -256,7 +256,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Writes cookies to storage after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -285,9 +285,9 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 				// the screen is in the foreground.
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Website_1597253916_47304ffbde.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -295,13 +295,13 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.d().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -354,11 +354,11 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 						};
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(Website_1597253916_47304ffbde.this);
-						builder.b(message);
-						builder.a(permissionListener);
-						builder.b(permissionListener);
-						builder.a.s = cancelListener;
-						builder.d().show();
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, permissionListener);
+						builder.setNegativeButton(android.R.string.cancel, permissionListener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 				}
 			} else {
@@ -389,7 +389,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig2.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Website_1597253916_47304ffbde_webview_content));
 		}
 
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig2.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override

@@ -11,6 +11,11 @@ public abstract class WindowBuffer<E> {
 	private int[] positions;
 	private int windowSize;
 
+	protected WindowBuffer(int chunkSize, int initialCapacity) {
+		this.chunkSize = chunkSize;
+		this.initialCapacity = initialCapacity;
+	}
+
 	protected abstract E createElement();
 	protected abstract void recycleElement(E element);
 	protected abstract E[] createArray(int size);
@@ -22,6 +27,7 @@ public abstract class WindowBuffer<E> {
 				if (elements[position] == null) {
 					elements[position] = createElement();
 				}
+				return elements[position];
 			} else {
 				// When the array is smaller than the window, positions share slots modulo its
 				// length, and a slot's old element is recycled when another position takes it
@@ -37,6 +43,7 @@ public abstract class WindowBuffer<E> {
 				if (positions != null) {
 					positions[index] = position;
 				}
+				return elements[index];
 			}
 		}
 		return null;
