@@ -9,13 +9,13 @@ final class LinkHelper {
 
     private LinkHelper() {}
 
-    /** The link with its scheme in lower case, as intent filters match it; the code is kept as given. */
+    /** The link as the intent for it takes it; the code is kept as given. */
     static Uri prepare(Uri uri, int code) {
-        return uri.normalizeScheme();
+        return uri;
     }
 
     /** The link as a browser opens it. */
     static Uri toExternalUri(Uri uri) {
-        return uri.normalizeScheme();
+        return uri;
     }
 }
