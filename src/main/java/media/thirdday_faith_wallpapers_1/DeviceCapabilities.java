@@ -1,6 +1,7 @@
 package media.thirdday_faith_wallpapers_1;
 
 import android.app.WallpaperManager;
+import android.os.Build;
 
 /**
  * What this device can do.
@@ -9,8 +10,11 @@ final class DeviceCapabilities {
 
     private DeviceCapabilities() {}
 
-    /** Whether this device can't set a wallpaper, or this user may not. */
+    /** Whether this device can't set a wallpaper, or this user may not (as API 24 and later tell). */
     static boolean isWallpaperUnsupported() {
+        if (Build.VERSION.SDK_INT < 24) {
+            return false;
+        }
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getAppContext());
         return !manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed();
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public class WebsiteTest {
     private static final String PAGE = "file:///android_asset/Website_1597253916_47304ffbde/index.html";
 
     private Application app;
+    private ActivityController<Website_1597253916_47304ffbde> controller;
     private Website_1597253916_47304ffbde screen;
     private WebView webView;
     private WebViewClient client;
@@ -52,7 +54,8 @@ public class WebsiteTest {
     }
 
     private void start(Intent intent) {
-        screen = Robolectric.buildActivity(Website_1597253916_47304ffbde.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Website_1597253916_47304ffbde.class, intent).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         webView = screen.findViewById(R.id.webView1);
         client = shadowOf(webView).getWebViewClient();
@@ -154,9 +157,13 @@ public class WebsiteTest {
         client.onPageStarted(webView, "https://example.org/page", null);
         client.onReceivedError(webView, -2, "offline", "https://example.org/page.css");
         assertNull(ShadowDialog.getLatestDialog());
-
+        controller.pause();
         client.onReceivedError(webView, -2, "offline", "https://example.org/page");
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.resume();
+        client.onReceivedError(webView, -2, "offline", "https://example.org/page");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
