@@ -166,18 +166,10 @@ public class GalleryTest {
 
     private byte[] photoBytes(int index) throws Exception {
         try (InputStream in = app.getAssets().open(gallery + "/" + folder + "/" + array("files")[index])) {
-            return readAll(in);
+            return in.readAllBytes();
         }
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private Intent chosen() {
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -264,7 +256,7 @@ public class GalleryTest {
         assertEquals("content", stream.getScheme());
         assertEquals("media.thirdday_faith_wallpapers_1.provider", stream.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(stream)) {
-            assertArrayEquals(photoBytes(1), readAll(in));
+            assertArrayEquals(photoBytes(1), in.readAllBytes());
         }
 
         contextMenu(R.string.photo_context_menu_share);

@@ -49,15 +49,6 @@ public class PartsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 
     // FileAssetProvider
 
@@ -65,7 +56,7 @@ public class PartsTest {
     public void theAssetProviderServesBundledPhotos() throws Exception {
         ContentResolver resolver = app.getContentResolver();
         Uri uri = Uri.parse("content://media.thirdday_faith_wallpapers_1.assets/" + PHOTO);
-        byte[] photo = readAll(app.getAssets().open(PHOTO));
+        byte[] photo = app.getAssets().open(PHOTO).readAllBytes();
 
         Cursor row = resolver.query(uri, null, null, null, null);
         assertEquals(1, row.getCount());
@@ -74,7 +65,7 @@ public class PartsTest {
         assertEquals(photo.length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", row.getString(row.getColumnIndex("mime_type")));
         assertEquals("image/jpeg", resolver.getType(uri));
-        assertArrayEquals(photo, readAll(resolver.openInputStream(uri)));
+        assertArrayEquals(photo, resolver.openInputStream(uri).readAllBytes());
 
         Uri missing = Uri.parse("content://media.thirdday_faith_wallpapers_1.assets/none.jpg");
         try {
