@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
@@ -30,10 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.annotation.Config;
 
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +77,12 @@ public class PartsTest {
 
     // AspectRatioImageView
 
-    private AspectRatioImageView imageView(String mode, int width, int height) {
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.aspectMode, mode).build();
-        AspectRatioImageView view = new AspectRatioImageView(app, attrs);
+    private static AttributeSetBuilder aspect(String mode) {
+        return Robolectric.buildAttributeSet().addAttribute(R.attr.aspectMode, mode);
+    }
+
+    private AspectRatioImageView imageView(AttributeSetBuilder attrs, int width, int height) {
+        AspectRatioImageView view = new AspectRatioImageView(app, attrs.build());
         view.setImageDrawable(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         return view;
     }
@@ -91,15 +93,15 @@ public class PartsTest {
 
     @Test
     public void theImageViewDerivesOneSideFromTheOther() {
-        AspectRatioImageView view = imageView("heightFromWidth", 200, 100);
+        AspectRatioImageView view = imageView(aspect("heightFromWidth"), 200, 100);
         measure(view, 300, 1000);
         assertEquals(150, view.getMeasuredHeight());
 
-        view = imageView("widthFromHeight", 200, 100);
+        view = imageView(aspect("widthFromHeight"), 200, 100);
         view.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(120, MeasureSpec.EXACTLY));
         assertEquals(240, view.getMeasuredWidth());
 
-        view = imageView("heightFromWidth|widthFromHeight", 200, 200);
+        view = imageView(aspect("heightFromWidth|widthFromHeight"), 200, 200);
         measure(view, 400, 300);
         assertEquals(300, view.getMeasuredWidth());
         assertEquals(300, view.getMeasuredHeight());
@@ -107,13 +109,9 @@ public class PartsTest {
 
     @Test
     public void theImageViewIsCappedByTheAncestorItNames() {
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectMode, "heightFromWidth")
+        AspectRatioImageView view = imageView(aspect("heightFromWidth")
                 .addAttribute(R.attr.parentViewId, "@id/pager")
-                .addAttribute(R.attr.widthRatio, "0.5")
-                .build();
-        AspectRatioImageView view = new AspectRatioImageView(app, attrs);
-        view.setImageDrawable(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+                .addAttribute(R.attr.widthRatio, "0.5"), 200, 100);
         FrameLayout ancestor = new FrameLayout(app);
         ancestor.setId(R.id.pager);
         ancestor.setLayoutParams(new FrameLayout.LayoutParams(600, 900));
