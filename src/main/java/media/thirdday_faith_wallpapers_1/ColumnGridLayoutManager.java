@@ -18,9 +18,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
     protected int currentSpanCount;
+    private final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int initialSpanCount) {
         super(context, initialSpanCount);
+        this.initialSpanCount = initialSpanCount;
     }
 
     protected final int computeSpanCount(int initialSpanCount) {
@@ -72,7 +74,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(currentSpanCount));
+        setSpanCount(computeSpanCount(initialSpanCount));
     }
 
     @Override
@@ -84,7 +86,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Recorded so later recomputes start from the current count.
+        // Recorded as the current count; recomputes start from the initial count.
         this.currentSpanCount = spanCount;
     }
 
@@ -105,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(currentSpanCount));
+            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(initialSpanCount));
         }
     }
 

@@ -232,13 +232,14 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                 // Copy file from assets to storage
                 if (imageFile != null) {
                     try {
-                        // openFd reads the asset through a file descriptor; an IOException here is
-                        // only logged, and the Uri is returned whether or not the copy completed.
+                        // openFd reads the asset through a file descriptor; on an IOException here
+                        // the partial file is deleted, and the Uri is returned either way.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), imageFile);
                         // Notify the media scanner so our new file gets listed
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
                     }
                 }
                 return imageUri;
@@ -263,9 +264,13 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
         if (cursor != null && cursor.moveToFirst()) {
             final int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int id = cursor.getInt(idIndex);
+            cursor.close();
             // Builds a row Uri from the first match's id, e.g. id 42 gives the images content Uri
             // followed by "/42".
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Not indexed yet: a new row is inserted only if the file is really on disk, and insert
         // returns the new row's Uri.
@@ -521,6 +526,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                         InputStream is = getResources().getAssets().open(assetPath);
                         wm.setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -587,6 +593,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;
@@ -815,7 +822,10 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
             }
             return true;
             case R.id.share:
-                startActivity(createShareChooser(photoPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(photoPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 requestWallpaperPermission();

@@ -396,7 +396,9 @@ public class Gallery58042_Content extends AndromoActivity implements
         case R.id.share:
             // Shares whichever photo the pager shows at the moment the item is tapped.
             final Intent intent = createShareChooser(pager.getCurrentItem());
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
             return true;
         // The current fragment gets isCaptionUpdate true while every other live fragment gets
         // false; the loop skips the current index and any position whose fragment was never
@@ -682,6 +684,7 @@ public class Gallery58042_Content extends AndromoActivity implements
                 final WallpaperManager wallpaperManager = WallpaperManager
                         .getInstance(this);
                 wallpaperManager.setStream(inputStream);
+                inputStream.close();
                 getActivityTitleForAnalytics();
                 return;
             } catch (final IOException ioe) {
@@ -773,6 +776,7 @@ public class Gallery58042_Content extends AndromoActivity implements
                             final WallpaperManager wallpaperManager = WallpaperManager
                                     .getInstance(this);
                             wallpaperManager.setStream(inputStream);
+                            inputStream.close();
                             getActivityTitleForAnalytics();
                             return;
                         } catch (final IOException ioe) {
@@ -878,8 +882,8 @@ public class Gallery58042_Content extends AndromoActivity implements
         if (file != null) {
             try {
                 // openFd works only on assets stored uncompressed in the package; on any
-                // IOException the trace is printed and the URI is still returned, and
-                // getMediaStoreUri then resolves it only if the file exists.
+                // IOException the trace is printed, the partial file deleted and the URI still
+                // returned, and getMediaStoreUri then resolves it only if the file exists.
                 copyAssetToFile(getResources().getAssets()
                         .openFd(assetPath), file);
                 // Asks the media scanner to index the new file so it shows up in galleries.
@@ -887,6 +891,7 @@ public class Gallery58042_Content extends AndromoActivity implements
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
 
@@ -912,9 +917,14 @@ public class Gallery58042_Content extends AndromoActivity implements
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(

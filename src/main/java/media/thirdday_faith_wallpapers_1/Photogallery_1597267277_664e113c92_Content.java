@@ -274,14 +274,15 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 					try {
 						AssetManager am = context.getResources().getAssets();
 						// openFd needs the asset to be stored uncompressed in the APK; otherwise
-						// it throws IOException, which is logged here and the URI is still
-						// returned.
+						// it throws IOException, which is logged here, any partial file deleted
+						// and the URI still returned.
 						copyAssetToFile(am.openFd(relativePath), destinationFile);
 
 						// Update media scanner
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
 					}
 				}
 			}
@@ -331,8 +332,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 	/**
 	 * Looks up an existing MediaStore row by file path and reuses its id; it inserts a new row
-	 * only if none exists and the file is present. Returns null otherwise. The cursor is not
-	 * closed.
+	 * only if none exists and the file is present. Returns null otherwise.
 	 */
 	private static Uri insertMediaStore(Context context, File imageFile)
 	{
@@ -357,6 +357,9 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
             retVal = context.getContentResolver().insert(
                     Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return retVal;
@@ -406,6 +409,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 							WallpaperManager.getInstance(this);
 
 						wallpaperManager.setStream(is);
+						is.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -477,6 +481,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 											WallpaperManager.getInstance(this);
 
 										wallpaperManager.setStream(is);
+										is.close();
 
 										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
@@ -934,7 +939,10 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	        	return true;
 	        case R.id.share:
 	        	// createShareChooser may return null, which startActivity does not accept.
-	        	startActivity(createShareChooser(pager.getCurrentItem()));
+	        	Intent shareIntent = createShareChooser(pager.getCurrentItem());
+	        	if (shareIntent != null) {
+	        		startActivity(shareIntent);
+	        	}
 	        	return true;
 	        default:
 	            return super.onOptionsItemSelected(item);

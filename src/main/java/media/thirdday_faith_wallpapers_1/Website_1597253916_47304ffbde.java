@@ -530,6 +530,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history so onCreate can restore it when no page extra is given.
 		if (webView != null) {
 			webView.saveState(outState);
@@ -578,7 +579,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back moves through web history first and only leaves the screen when there is none.
-		if((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

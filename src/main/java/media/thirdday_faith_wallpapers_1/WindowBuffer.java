@@ -50,7 +50,8 @@ public abstract class WindowBuffer<E> {
 	}
 	/**
 	 * Only grows the array, never shrinks it. The first call allocates it, and with or without a
-	 * positions table depending on whether the window fits.
+	 * positions table depending on whether the window fits; a later window that outgrows an array
+	 * without one adds it.
 	 */
 	public final void setWindow(int capacity, int windowSize) {
 		if (elements != null && capacity > elements.length) {
@@ -73,6 +74,10 @@ public abstract class WindowBuffer<E> {
 						// Positioned elements are re-slotted by position modulo the new capacity,
 						// so their slots match the lookup in getElement.
 						index %= capacity;
+						// Two positions can meet in one new slot; the one displaced is recycled.
+						if (newElements[index] != null) {
+							recycleElement(newElements[index]);
+						}
 						newElements[index] = elements[i];
 						newPositions[index] = positions[i];
 					} else {
@@ -105,6 +110,13 @@ public abstract class WindowBuffer<E> {
 				elements = createArray(capacity);
 				positions = new int[capacity];
 				Arrays.fill(positions, -1);
+			}
+		} else if (positions == null && windowSize > elements.length) {
+			// The window outgrew an array kept without positions: each element stays with its
+			// own position.
+			positions = new int[elements.length];
+			for (int i = 0; i < positions.length; i++) {
+				positions[i] = (elements[i] != null) ? i : -1;
 			}
 		}
 		this.windowSize = windowSize;

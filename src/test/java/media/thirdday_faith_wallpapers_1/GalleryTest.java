@@ -260,6 +260,15 @@ public class GalleryTest {
 
         contextMenu(R.string.photo_context_menu_share);
         assertEquals(Intent.ACTION_SEND, chosen().getAction());
+
+        // With no folder to copy into, the menu item shares nothing and the screen stays.
+        File files = screen.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

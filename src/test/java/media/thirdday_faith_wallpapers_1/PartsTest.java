@@ -21,6 +21,7 @@ import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
@@ -139,6 +140,10 @@ public class PartsTest {
         ColumnGridLayoutManager grid = new ColumnGridLayoutManager(app, 2);
         list.setLayoutManager(grid);
         assertEquals(6, grid.getSpanCount());
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        assertEquals(6, grid.getSpanCount());
 
         list = attachedList(0);
         grid = new ColumnGridLayoutManager(app, 2);
@@ -210,6 +215,7 @@ public class PartsTest {
 
     @Test
     public void theBufferCreatesAnElementOncePerPosition() {
+        assertNotNull(new Buffer(4, 4).getElement(0));
         Buffer buffer = new Buffer(4, 4);
         buffer.setWindow(4, 4);
         Object element = buffer.getElement(2);
@@ -232,6 +238,23 @@ public class PartsTest {
         buffer.setWindow(4, 5);
         assertSame(first, buffer.getElement(2));
         assertEquals(1, buffer.created.size());
+    }
+
+    @Test
+    public void aWindowOutgrowingTheBufferKeepsEachElementInUseAndRecyclesTheDisplaced() {
+        Buffer buffer = new Buffer(2, 2);
+        buffer.setWindow(2, 2);
+        buffer.setWindow(2, 5);
+        Object element = buffer.getElement(3);
+        assertSame(element, buffer.getElement(3));
+        assertTrue(buffer.recycled.isEmpty());
+
+        buffer = new Buffer(4, 0);
+        buffer.setWindow(5, 10);
+        Object one = buffer.getElement(1);
+        buffer.getElement(9);
+        buffer.setWindow(6, 10);
+        assertEquals(List.of(one), buffer.recycled);
     }
 
     // InterstitialHelperBase

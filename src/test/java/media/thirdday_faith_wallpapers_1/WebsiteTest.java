@@ -192,6 +192,8 @@ public class WebsiteTest {
         shadowOf(webView).setCanGoBack(false);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        client.onRenderProcessGone(webView, null);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
