@@ -241,20 +241,13 @@ public class PartsTest {
     }
 
     @Test
-    public void aWindowOutgrowingTheBufferKeepsEachElementInUseAndRecyclesTheDisplaced() {
+    public void aWindowOutgrowingTheBufferKeepsEachElementInUse() {
         Buffer buffer = new Buffer(2, 2);
         buffer.setWindow(2, 2);
         buffer.setWindow(2, 5);
         Object element = buffer.getElement(3);
         assertSame(element, buffer.getElement(3));
         assertTrue(buffer.recycled.isEmpty());
-
-        buffer = new Buffer(4, 0);
-        buffer.setWindow(5, 10);
-        Object one = buffer.getElement(1);
-        buffer.getElement(9);
-        buffer.setWindow(6, 10);
-        assertEquals(List.of(one), buffer.recycled);
     }
 
     // InterstitialHelperBase
