@@ -43,11 +43,6 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
         final int paddingWidth = getPaddingLeft() + getPaddingRight();
         final int paddingHeight = getPaddingTop() + getPaddingBottom();
 
@@ -120,7 +115,7 @@ public class AspectRatioImageView extends ImageView {
                 double d_intrinsicWidth = d.getIntrinsicWidth();
                 if (d_intrinsicWidth > 0.) {
                     // Example: width 300 with a 200x100 drawable gives height 150 plus padding.
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(((int) (finalWidth * (double) (d.getIntrinsicHeight()) / d_intrinsicWidth + .5)) + paddingHeight, MeasureSpec.EXACTLY);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(((int) (finalWidth * d.getIntrinsicHeight() / d_intrinsicWidth + .5)) + paddingHeight, MeasureSpec.EXACTLY);
                 } else {
                     // Nothing we can do, revert to whatever is given
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -129,7 +124,7 @@ public class AspectRatioImageView extends ImageView {
             } else if (widthFromHeight) {
                 double d_intrinsicHeight = d.getIntrinsicHeight();
                 if (d_intrinsicHeight > 0.) {
-                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(((int) (finalHeight * (double) (d.getIntrinsicWidth()) / d_intrinsicHeight + .5)) + paddingWidth, MeasureSpec.EXACTLY);
+                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(((int) (finalHeight * d.getIntrinsicWidth() / d_intrinsicHeight + .5)) + paddingWidth, MeasureSpec.EXACTLY);
                 } else {
                     // Nothing we can do, revert to whatever is given
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -424,7 +424,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
     private Intent createShareIntent(int index) {
         if (shareEnabled) {
             Intent intent;
-            intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent = new Intent(Intent.ACTION_SEND);
 
             // Create and set the type for the intent
             intent.setType("image/*");
@@ -464,7 +464,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
 
                     // Add URI and permission for receiving activity to handle
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+                    intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
                     return intent;
                 } catch (Exception e) {
@@ -681,7 +681,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Create the ViewPager and set its PagerAdapter to the one that we made
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         // 16dp margin between pages
         int spacing = (int) TypedValue.applyDimension(
@@ -707,7 +707,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
         }
 
         // Ad layout
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -779,7 +779,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Ad layout
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 

@@ -267,7 +267,7 @@ public class Gallery58042_Content extends AndromoActivity implements
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager.
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts 16 dp into pixels for the gap between pages; on a display with density 2.0 this
         // gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(
@@ -299,7 +299,7 @@ public class Gallery58042_Content extends AndromoActivity implements
         }
 
         final LinearLayout contentAdLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         // Fills the content ad slot on creation; onDelayedAdLoad repeats the same call against the
         // same layout.
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
@@ -366,7 +366,7 @@ public class Gallery58042_Content extends AndromoActivity implements
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 

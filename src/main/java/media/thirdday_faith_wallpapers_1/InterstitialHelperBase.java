@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase {
    boolean enabled = true;
@@ -22,7 +23,7 @@ public abstract class InterstitialHelperBase {
    static boolean awaitingAudioItem = false;
    static AudioItem pausedAudioItem = null;
    static Context appContext;
-   static android.support.v4.content.LocalBroadcastManager broadcastManager;
+   static LocalBroadcastManager broadcastManager;
    static AudioServiceReceiver audioReceiver;
    /**
     * A single slot: calling showAdOrRun again before the action has run replaces the earlier

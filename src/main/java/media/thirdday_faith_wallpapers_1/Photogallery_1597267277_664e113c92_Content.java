@@ -23,14 +23,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -520,7 +521,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 		Intent retVal = null;
 
 		if (canShare) {
-			retVal = new Intent(android.content.Intent.ACTION_SEND);
+			retVal = new Intent(Intent.ACTION_SEND);
 			retVal.setType("image/*");
 
 			final String path = getPhotoPath(index);
@@ -577,7 +578,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 		// 0 is PERMISSION_GRANTED. When the permission is granted, the wallpaper is applied
 		// immediately.
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 						  Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= 0) {
 			// Should we show an explanation?
@@ -641,7 +642,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	{
 		// Builds a dialog with the message; the same listener handles both buttons and checks
 		// which one was pressed.
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, listener)
@@ -811,7 +812,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 	    pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-	    pager = (PhotoViewPager) findViewById(R.id.pager);
+	    pager = findViewById(R.id.pager);
 
         // Set pager margin
 
@@ -840,7 +841,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	    }
 
 	    AdLoader.loadAd(this,
-	    		(LinearLayout)findViewById(R.id.contentAdLayout),
+	    		findViewById(R.id.contentAdLayout),
 	    		AdConfig.AdPlacements.CONTENT);
 	}
 
@@ -898,7 +899,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 		super.onDelayedAdLoad();
 
 		AdLoader.loadAd(this,
-				(LinearLayout)findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacements.CONTENT);
 	}
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,7 +31,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -256,7 +256,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Writes cookies to storage after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -389,7 +389,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 		// -1 means the toolbar theme has not been resolved yet.
 		if (toolbarTheme == -1) {
-			toolbarTheme = ThemeHelper.resolveToolbarTheme(Website_1597253916_47304ffbde.this);
+			toolbarTheme = ThemeHelper.resolveToolbarTheme(this);
 		}
 		setToolbarTitle(R.string.Website_1597253916_47304ffbde_activity_title);
 
@@ -436,7 +436,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 				intent.setDataAndType(Uri.parse(url), mimeType);
 				try {
 					startActivity(intent);
-				} catch (android.content.ActivityNotFoundException e) {
+				} catch (ActivityNotFoundException e) {
 					IntentHelper.openInBrowser(webView.getContext(), url);
 				}
 			}
@@ -457,7 +457,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Website_1597253916_47304ffbde_webview_content));
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
