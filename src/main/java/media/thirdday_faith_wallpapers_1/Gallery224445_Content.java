@@ -527,7 +527,6 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(assetPath);
                         wm.setStream(is);
                         is.close();
-                        getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         // On failure the flag is cleared at once, so no success toast can follow
@@ -579,7 +578,6 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                     // The chooser is started in a new task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -594,7 +592,6 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                                         InputStream is = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
                                         is.close();
-                                        getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -760,11 +757,8 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
             if (share != null) {
                 // Always show it in the action bar
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (share != null) {
-                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    // Has an icon
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                // Has an icon
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

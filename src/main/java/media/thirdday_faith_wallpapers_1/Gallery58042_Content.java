@@ -350,10 +350,7 @@ public class Gallery58042_Content extends AndromoActivity implements
             if (item != null) {
 
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
 
             }
         }
@@ -685,7 +682,6 @@ public class Gallery58042_Content extends AndromoActivity implements
                         .getInstance(this);
                 wallpaperManager.setStream(inputStream);
                 inputStream.close();
-                getActivityTitleForAnalytics();
                 return;
             } catch (final IOException ioe) {
                 // Cleared on failure so a later wallpaper change made outside this activity does
@@ -747,8 +743,6 @@ public class Gallery58042_Content extends AndromoActivity implements
             // back stack.
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            getActivityTitleForAnalytics();
-
             try {
                 startActivity(chooser);
                 return;
@@ -777,7 +771,6 @@ public class Gallery58042_Content extends AndromoActivity implements
                                     .getInstance(this);
                             wallpaperManager.setStream(inputStream);
                             inputStream.close();
-                            getActivityTitleForAnalytics();
                             return;
                         } catch (final IOException ioe) {
                             wallpaperPending = false;
@@ -934,9 +927,8 @@ public class Gallery58042_Content extends AndromoActivity implements
         }
     }
 
-    private static String uniqueFilePath(final String filePath,
+    private static String uniqueFilePath(final String directoryPath,
             final String filename, final String fileExtension) {
-        String directoryPath = filePath;
         String uniqueFilename = filename + fileExtension;
         File file = new File(directoryPath, uniqueFilename);
         int uniqueNumber = 0;

@@ -183,8 +183,7 @@ public abstract class InterstitialHelperBase {
                // Captures only the first paused item after the flag is raised; later paused
                // broadcasts leave pausedAudioItem unchanged until the flag is set again.
                if (awaitingAudioItem) {
-                   AudioItem audioItem = intent.getParcelableExtra("");
-                   pausedAudioItem = audioItem;
+                   pausedAudioItem = intent.getParcelableExtra("");
                    awaitingAudioItem = false;
                }
                break;

@@ -350,8 +350,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
         if (cursor != null && cursor.moveToFirst())  {
             int imageId = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
-            Uri uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-            retVal = uri;
+            retVal = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
         } else if (imageFile.exists())  {
             ContentValues values = new ContentValues();
             values.put(Images.Media.DATA, filePath);
@@ -412,7 +411,6 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 						wallpaperManager.setStream(is);
 						is.close();
 
-						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						// Cleared so that a later wallpaper change made elsewhere does not show
 						// the success toast.
@@ -459,8 +457,6 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 					// Needed because the chooser may be started outside this task's context.
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				    getActivityTitleForAnalytics();
-
 				    try {
 				    	startActivity(chooserIntent);
 				    } catch (ActivityNotFoundException e) {
@@ -484,7 +480,6 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 										wallpaperManager.setStream(is);
 										is.close();
 
-										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										wallpaperSetPending = false;
 										Toast toast = Toast.makeText(
@@ -682,8 +677,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		String retVal = this.getString(R.string.Photogallery_1597267277_664e113c92_activity_title);
-		return retVal;
+		return getString(R.string.Photogallery_1597267277_664e113c92_activity_title);
 	}
 
 	@Override
@@ -718,8 +712,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		String[] retVal = getResources().getStringArray(R.array.activity_000_classes);
-		return retVal;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -882,11 +875,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 		    MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		    if (item != null) {
 			    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-			    if (item != null) {
-			    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			    	item.setIcon(R.drawable.ic_share_black_24dp);
-			    }
+			    item.setIcon(R.drawable.ic_share_black_24dp);
 		    }
 	    }
 

@@ -65,7 +65,6 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			// Both error callbacks lead to the same dialog, so the error code is not used.
 			showConnectionErrorDialog(view, failingUrl);
