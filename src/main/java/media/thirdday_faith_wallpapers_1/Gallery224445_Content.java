@@ -103,7 +103,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
      * Assigned in onCreate before the adapter exists, because getItem hands it to every new
      * fragment.
      */
-    private AnalyticsTracker photoSettings = null;
+    private AnalyticsTracker tracker = null;
     /**
      * requestWallpaperPermission sets this to 2, the same code onRequestPermissionsResult handles.
      */
@@ -652,7 +652,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * The order matters here: captionsVisible and photoSettings are set before the adapter is
+     * The order matters here: captionsVisible and tracker are set before the adapter is
      * created, because getItem reads both when it builds each fragment.
      */
     @Override
@@ -667,7 +667,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                 ? savedInstanceState.getBoolean("CaptionState", true)
                 : captionsAvailable;
 
-        photoSettings = AnalyticsTracker.getInstance(this);
+        tracker = AnalyticsTracker.getInstance(this);
 
         // Listen to system wallpaper changes...
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -997,7 +997,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                 // The fragment takes the caption state current at creation; later toggles reach it
                 // only through updatePhotoFragment or fragmentRefs.
                 PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(
-                        filenamePath, photoTitles[i], photoCaptions[i], captionsVisible, photoSettings
+                        filenamePath, photoTitles[i], photoCaptions[i], captionsVisible, tracker
                 );
 
                 return fragment;

@@ -325,9 +325,9 @@ public class Gallery58042_Content extends AndromoActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        MenuInflater flup = this.getMenuInflater();
+        MenuInflater inflater = this.getMenuInflater();
 
-        flup.inflate(R.menu.photo_viewer_options_menu, menu);
+        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         // Remove the captions and wallpaper items if they are not available.
         if (menu != null) {
@@ -397,8 +397,8 @@ public class Gallery58042_Content extends AndromoActivity implements
                 startActivity(intent);
             }
             return true;
-        // The current fragment gets isCaptionUpdate true while every other live fragment gets
-        // false; the loop skips the current index and any position whose fragment was never
+        // The current fragment's change is animated while every other live fragment changes at
+        // once; the loop skips the current index and any position whose fragment was never
         // created or has been destroyed.
         case R.id.captions:
             // Toggle the caption visibility
@@ -460,8 +460,8 @@ public class Gallery58042_Content extends AndromoActivity implements
         // Reset the pager's pending selection for the newly selected page.
         pager.pendingSelection = null;
 
-        // Reapplies the caption state to the page that has just become current, without the update
-        // flag.
+        // Reapplies the caption state to the page that has just become current, without
+        // animation.
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -623,7 +623,7 @@ public class Gallery58042_Content extends AndromoActivity implements
      * getCount() - 1.
      */
     private void updateFragmentCaptions(final int index,
-            final boolean isCaptionVisible, final boolean isCaptionUpdate) {
+            final boolean isCaptionVisible, final boolean animate) {
         // Retrieve the fragment at the specified position
         if (index < 0 || index >= pagerAdapter.getCount()) {
             return;
@@ -637,7 +637,7 @@ public class Gallery58042_Content extends AndromoActivity implements
 
         if (fragment != null) {
             // Explicitly hide/show captions and update the captions if needed
-            fragment.setCaptionVisibility(isCaptionVisible, isCaptionUpdate);
+            fragment.setCaptionVisibility(isCaptionVisible, animate);
         }
     }
 

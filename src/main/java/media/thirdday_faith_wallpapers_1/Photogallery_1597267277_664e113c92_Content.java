@@ -127,7 +127,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 														titles[position],
 														captions[position],
 														captionsVisible,
-														captionManager);
+														tracker);
 				}
 			}
 
@@ -181,7 +181,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 * Private Variables
 	 */
 
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -199,7 +199,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 * Evaluated after captionsAvailable, so it starts false; onCreate overwrites it.
 	 */
 	private boolean captionsVisible = captionsAvailable;
-	private AnalyticsTracker captionManager = null;
+	private AnalyticsTracker tracker = null;
 	/**
 	 * Always set to 2 before use, matching the literal 2 in the request and result code.
 	 */
@@ -209,7 +209,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 * Private Static Methods
 	 */
 
-	private static Uri copyAssetToPictures(Photogallery_1597267277_664e113c92_Content context, int index, boolean emulateTitle)
+	private static Uri copyAssetToPictures(Photogallery_1597267277_664e113c92_Content context, int index, boolean forWallpaper)
 	{
 		Uri source = null;
 		Uri result = null;
@@ -225,8 +225,8 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 				// it yields ".png".
 				String extension = lastSegment.substring(lastSegment.lastIndexOf("."));
 
-				// With emulateTitle the file is saved as "wallpaper" plus the original extension.
-				if (emulateTitle) {
+				// With forWallpaper the file is saved as "wallpaper" plus the original extension.
+				if (forWallpaper) {
 					if ( (lastSegment != null) &&
 						 (!"".equals(lastSegment)) ) {
 						extension = lastSegment.substring(lastSegment.lastIndexOf("."));
@@ -620,7 +620,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 		return retVal;
 	}
 
-	private void refreshFragment(int index, boolean captionVisibility, boolean updateScroller)
+	private void refreshFragment(int index, boolean captionVisibility, boolean animate)
 	{
 		if ( (index >= 0) &&
 			 (index < pagerAdapter.getCount()) ) {
@@ -628,7 +628,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 			// first so the cast and lookup stay in range.
 			final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionVisibility(captionVisibility, updateScroller);
+				fragment.setCaptionVisibility(captionVisibility, animate);
 			}
 		}
 	}
@@ -651,7 +651,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	 */
 
 	@Override
-	public void onPageScrollStateChanged(int position)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}
@@ -724,7 +724,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isTheme(this, "material");
+		return themeHelper.isTheme(this, "material");
 	}
 
 	@Override
@@ -782,7 +782,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 	    super.setToolbarTitle(R.string.Photogallery_1597267277_664e113c92_activity_title);
 
-    	// Create or instantiate captions manager
+    	// Restore the caption state and get the tracker
 
        	if (savedInstanceState != null) {
        		// A restored state defaults to visible if the key is missing.
@@ -792,7 +792,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
        		captionsVisible = captionsAvailable;
         }
 
-    	captionManager =
+    	tracker =
     		AnalyticsTracker.getInstance(this);
 
 	    // Register wallpaper receiver
@@ -947,7 +947,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-			String permissions[], int[] grantResults) {
+			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			// Code 2 is the storage permission request; if it is granted, the current page is
 			// applied as the wallpaper.

@@ -44,7 +44,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 	WebView webView;
 	private boolean resumed;
 	private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	MenuItem refreshItem;
 	private int pendingIndex = -1;
 	private boolean externalSchemeEnabled = false;
@@ -619,7 +619,7 @@ public class Website_1597253916_47304ffbde extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isTheme(this, "material");
+		return themeHelper.isTheme(this, "material");
 	}
 
 	@Override
