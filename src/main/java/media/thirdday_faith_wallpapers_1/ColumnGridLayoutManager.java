@@ -101,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public void onGlobalLayout() {
             RecyclerView rv = this.recyclerView;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Before API 16 only the old method name exists.
                 rv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {

@@ -12,7 +12,7 @@ final class DeviceCapabilities {
 
     /** Whether this device can't set a wallpaper, or this user may not (as API 24 and later tell). */
     static boolean isWallpaperUnsupported() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getAppContext());

@@ -514,7 +514,7 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
         // The direct setStream path runs only below API 9 and only when
         // WallpaperCompat.prefersChooser() is false; every other case goes through the chooser.
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(index);
 
                 if (assetPath != "") {

@@ -839,7 +839,7 @@ public class Gallery58042_Content extends AndromoActivity implements
 
         // API 8 is where getExternalStoragePublicDirectory became available; older devices build
         // the Pictures path by hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             appDirectory = new File(Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator +
                  "Faith Wallpapers");

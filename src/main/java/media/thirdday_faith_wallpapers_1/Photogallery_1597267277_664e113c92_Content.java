@@ -245,7 +245,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 				// Below API 8 the path is built by hand, because getExternalStoragePublicDirectory
 				// does not exist there.
 				final File outFolder =
-					(Build.VERSION.SDK_INT >= 8)
+					(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 						? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 								   File.separator + "Faith Wallpapers")
 						: new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Faith Wallpapers");
@@ -393,7 +393,7 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 		if (canSetWallpaper) {
 			// Below API 9 the stream is written directly unless a chooser is preferred. Everything
 			// else goes through an ACTION_ATTACH_DATA chooser.
-			if ( (Build.VERSION.SDK_INT < 9) &&
+			if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
 				 (!WallpaperCompat.prefersChooser()) ) {
 				final String relativePath = getPhotoPath(index);
 				if (relativePath != "") {
@@ -571,11 +571,10 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 	{
 		storagePermissionRequestCode = 2;
 
-		// 0 is PERMISSION_GRANTED. When the permission is granted, the wallpaper is applied
-		// immediately.
+		// When the permission is granted, the wallpaper is applied immediately.
 		if (ContextCompat.checkSelfPermission(this,
 						  Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				!= 0) {
+				!= PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
