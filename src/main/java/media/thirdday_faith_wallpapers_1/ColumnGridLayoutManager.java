@@ -63,7 +63,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
             }
         } else {
-            int measuredWidth = rv.getWidth();
             spanCount = initialSpanCount;
         }
 
