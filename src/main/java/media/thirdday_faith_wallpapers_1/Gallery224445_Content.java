@@ -527,7 +527,6 @@ public class Gallery224445_Content extends AndromoActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(assetPath);
                         wm.setStream(is);
                         is.close();
-
                     } catch (IOException e) {
                         // On failure the flag is cleared at once, so no success toast can follow
                         // later.

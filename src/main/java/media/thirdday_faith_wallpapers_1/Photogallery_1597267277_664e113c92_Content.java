@@ -410,7 +410,6 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 						wallpaperManager.setStream(is);
 						is.close();
-
 					} catch (IOException e) {
 						// Cleared so that a later wallpaper change made elsewhere does not show
 						// the success toast.
@@ -479,7 +478,6 @@ public class Photogallery_1597267277_664e113c92_Content extends AndromoActivity 
 
 										wallpaperManager.setStream(is);
 										is.close();
-
 									} catch (IOException ioe) {
 										wallpaperSetPending = false;
 										Toast toast = Toast.makeText(
